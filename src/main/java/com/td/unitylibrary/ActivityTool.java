@@ -48,10 +48,11 @@ public class ActivityTool {
     }
 
     public static void startWitUnityActivity() {
+        UnityTool.getInstance().clear();
     }
 
     public static void startWitCurrentActivity(Activity activity) {
-
+        UnityTool.getInstance().setUnityActivity(activity);
     }
 
     public static void sendUnityMessage(String fun, String msg) {
@@ -204,7 +205,7 @@ public class ActivityTool {
     public static String getUniqueID() {
         String m_szDevIDShort = "35" +
                 (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) +
-                (Build.SUPPORTED_ABIS[1].length() % 10) + (Build.DEVICE.length() % 10) +
+                (Build.SUPPORTED_ABIS[0].length() % 10) + (Build.DEVICE.length() % 10) +
                 (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) +
                 (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) +
                 (Build.TYPE.length() % 10) + (Build.USER.length() % 10); //12 digits

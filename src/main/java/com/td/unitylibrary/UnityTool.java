@@ -83,6 +83,10 @@ public class UnityTool {
         return unityActivity;
     }
 
+    public void setUnityActivity(Activity activity) {
+        unityActivity = activity;
+    }
+
     public Class getUnityClass() {
         if (unityClassType == null) {
             try {
