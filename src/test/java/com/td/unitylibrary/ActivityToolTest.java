@@ -22,7 +22,6 @@ import android.view.View;
 
 import com.tiktok.TikTokBusinessSdk;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,9 +59,7 @@ public class ActivityToolTest extends UnityHostTest {
     @Test
     public void purchaseWithoutBillingServiceAnswersUnavailable() throws Exception {
         ActivityTool.requestPurchaseGoodsInterface("{\"productIds\":[\"coins_100\"]}", "{\"productId\":\"coins_100\",\"isConsumable\":true}");
-        String message = messages().get(0);
-        assertTrue(message, message.startsWith("GameManager\tReceiveProductPurchaseInfo\t"));
-        assertEquals(1, new JSONObject(message.split("\t")[2]).getInt("purchaseCode"));
+        assertEquals(Collections.singletonList(1), codes());
     }
 
     @Test

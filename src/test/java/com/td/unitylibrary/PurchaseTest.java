@@ -131,24 +131,6 @@ public class PurchaseTest extends UnityHostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<JSONObject> answers() throws Exception {
-        List<JSONObject> answers = new ArrayList<>();
-        for (String message : messages()) {
-            String[] parts = message.split("\t");
-            assertEquals("GameManager\tReceiveProductPurchaseInfo", parts[0] + "\t" + parts[1]);
-            answers.add(new JSONObject(parts[2]));
-        }
-        return answers;
-    }
-
-    private List<Integer> codes() throws Exception {
-        List<Integer> codes = new ArrayList<>();
-        for (JSONObject answer : answers()) {
-            codes.add(answer.getInt("purchaseCode"));
-        }
-        return codes;
-    }
-
     @Implements(BillingClient.Builder.class)
     public static class ShadowBillingClientBuilder {
         @RealObject

@@ -1,5 +1,6 @@
 package com.td.unitylibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,5 +51,24 @@ public abstract class UnityHostTest {
             }
         }
         return messages;
+    }
+
+    /** The ReceiveProductPurchaseInfo answers, each of them checked to be one. */
+    protected List<JSONObject> answers() throws Exception {
+        List<JSONObject> answers = new ArrayList<>();
+        for (String message : messages()) {
+            String[] parts = message.split("\t");
+            assertEquals("GameManager\tReceiveProductPurchaseInfo", parts[0] + "\t" + parts[1]);
+            answers.add(new JSONObject(parts[2]));
+        }
+        return answers;
+    }
+
+    protected List<Integer> codes() throws Exception {
+        List<Integer> codes = new ArrayList<>();
+        for (JSONObject answer : answers()) {
+            codes.add(answer.getInt("purchaseCode"));
+        }
+        return codes;
     }
 }
