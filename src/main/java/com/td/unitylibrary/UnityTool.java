@@ -66,7 +66,7 @@ public class UnityTool {
     }
 
     public Activity getUnityActivity() {
-        if (unityActivity == null) {
+        if (unityActivity == null || unityActivity.isDestroyed()) {
 
             try {
                 unityClassType = getUnityClass();

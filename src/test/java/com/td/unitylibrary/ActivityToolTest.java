@@ -21,11 +21,13 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.tiktok.TikTokBusinessSdk;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,18 @@ public class ActivityToolTest extends UnityHostTest {
         assertSame(other, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 
         ActivityTool.startWitUnityActivity();
+        ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
+        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void dialogFollowsRecreatedUnityActivity() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = first.get();
+        ActivityTool.startWitUnityActivity();
+        ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
+        first.destroy();
+        UnityPlayer.currentActivity = activity;
         ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
         assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
