@@ -51,11 +51,11 @@ public class ActivityToolTest extends UnityHostTest {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityTool.startWitCurrentActivity(other);
         ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
-        assertSame(other, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        assertSame(other, dialogActivity());
 
         ActivityTool.startWitUnityActivity();
         ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
-        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        assertSame(activity, dialogActivity());
     }
 
     @Test
@@ -67,7 +67,11 @@ public class ActivityToolTest extends UnityHostTest {
         first.destroy();
         UnityPlayer.currentActivity = activity;
         ActivityTool.showAlertDialogOnUnity("Title", "Message", "OnYes", "OnNo");
-        assertSame(activity, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
+        assertSame(activity, dialogActivity());
+    }
+
+    private static Context dialogActivity() {
+        return ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext();
     }
 
     @Test
