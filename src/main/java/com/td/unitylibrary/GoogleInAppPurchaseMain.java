@@ -84,7 +84,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
             }
         } else {
             printLog("本地设置不支持");
-            sendUnityPurchaseResponse(-1, "NOT_SUPPORT_PURCHASE");
+            sendUnityPurchaseResponse(PurchaseResponseCode.NOT_SUPPORT_PURCHASE, "NOT_SUPPORT_PURCHASE");
         }
     }
     /************************************* 丢给unity的方法 ************************************************/
@@ -125,7 +125,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
         requestProductsInfo(cacheProductIdsJson);
 
         // Step 1: 通知U3D，连接成功
-        sendUnityPurchaseResponse(0, "Success");
+        sendUnityPurchaseResponse(PurchaseResponseCode.SERVICE_SUCCESS, "Success");
 
         printLog("请求Google Play连接成功，再请求商品信息");
     }
@@ -133,7 +133,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
     //连接失败
     private void onBillingServiceUnavailable(String debugMessage) {
         // Step 3: 通知U3D，计费服务不可用，由U3D处理
-        sendUnityPurchaseResponse(1, debugMessage);
+        sendUnityPurchaseResponse(PurchaseResponseCode.SERVICE_UNAVAILABLE, debugMessage);
     }
 
     //断开连接
@@ -141,7 +141,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
         isBillingSetupComplete = false;
         // Google Play服务断开连接时，通知Unity，让Unity去处理
         // 不对内部直接重连
-        sendUnityPurchaseResponse(2, "BillingService Disconnect");
+        sendUnityPurchaseResponse(PurchaseResponseCode.SERVICE_DISCONNECTED, "BillingService Disconnect");
     }
 
     //内部重连直接调用，重连间隔逐次翻倍，不超过上限
@@ -172,7 +172,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                     }
                 } catch (Exception e) {
                     // Step 4: 通知U3D，请求商品信息失败，由U3D处理
-                    sendUnityPurchaseResponse(3, String.format("RequestProductsInfo 数据传输错误：%s", e.getMessage()));
+                    sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_JSON_PARSING_ERROR, String.format("RequestProductsInfo 数据传输错误：%s", e.getMessage()));
                 }
 
                 // 开始调用
@@ -180,7 +180,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                     onRequestProductsInfo(productIds);
                 } else {
                     // Step 5: 通知U3D，请求商品信息失败，由U3D处理
-                    sendUnityPurchaseResponse(4, String.format("RequestProductsInfo 数据解析错误：%s", productIdsJson));
+                    sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_JSON_DATA_NULL, String.format("RequestProductsInfo 数据解析错误：%s", productIdsJson));
                 }
             }
         });
@@ -201,7 +201,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                 } else {
                     isProductsInfoSuccess = false;
                     // Step 6: 通知U3D，请求商品信息失败
-                    sendUnityPurchaseResponse(5, billingResult.getDebugMessage());
+                    sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_QUERY_SKU_ERROR, billingResult.getDebugMessage());
                     printLog("收到商品信息失败，失败信息：" + billingResult.getDebugMessage());
                 }
             }
@@ -277,12 +277,12 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
             requestProductPurchase(cacheProductJson);
 
             // Step 8: 通知U3D，请求商品信息成功
-            sendUnityPurchaseResponse(6, jsonSkuItems.toString());
+            sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_SEND_JSON_SUCCESS, jsonSkuItems.toString());
             printLog("请求商品信息成功，再请求购买");
 
         } catch (JSONException e) {
             // Step 9: 通知U3D，请求商品信息失败
-            sendUnityPurchaseResponse(7, e.getMessage());
+            sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_SEND_JSON_ERROR, e.getMessage());
         }
         isProductsInfoSuccess = true;
     }
@@ -301,7 +301,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                     onRequestProductPurchase(productId, isConsume);
                 } catch (Exception e) {
                     // 通知Unity，购买商品失败
-                    sendUnityPurchaseResponse(8, e.getMessage());
+                    sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_PURCHASE_JSON_ERROR, e.getMessage());
                 }
             }
         });
@@ -317,9 +317,9 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
             //请求支付
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
             billingClient.launchBillingFlow(UnityTool.getInstance().getUnityActivity(), flowParams);
-            sendUnityPurchaseResponse(10, "ShowView");
+            sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_PURCHASE_SHOW_VIEW, "ShowView");
         } else {
-            sendUnityPurchaseResponse(9, "Can not find SkuDetails");
+            sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_PURCHASE_SKU_DETAILS_NULL, "Can not find SkuDetails");
         }
     }
 
@@ -381,7 +381,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
      */
     private void onPurchasesSuccess(List<Purchase> purchases) {
         if (buyProductId != null) {
-            sendUnityPurchaseResponse(11, buyProductId);
+            sendUnityPurchaseResponse(PurchaseResponseCode.PURCHASE_RETURN_SUCCESS, buyProductId);
             String productId = buyProductId;
             buyProductId = null;
             String token = null;
@@ -412,18 +412,18 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
     }
 
     private void onPurchasesListNull() {
-        sendUnityPurchaseResponse(12, "onPurchasesUpdated 返回的 Purchase list 数据为空");
+        sendUnityPurchaseResponse(PurchaseResponseCode.PURCHASE_RETURN_LIST_NULL, "onPurchasesUpdated 返回的 Purchase list 数据为空");
     }
 
     private void onPurchasesFailed(String debugMessage, List<Purchase> purchases) {
         if (buyProductId != null) {
-            sendUnityPurchaseResponse(13, String.format("购买失败：列表内容是：%s", purchases.toString()));
+            sendUnityPurchaseResponse(PurchaseResponseCode.PURCHASE_RETURN_FAILED, String.format("购买失败：列表内容是：%s", purchases.toString()));
             onClearProductId();
         }
     }
 
     private void onPurchasesCancel() {
-        sendUnityPurchaseResponse(14, "购买取消");
+        sendUnityPurchaseResponse(PurchaseResponseCode.PURCHASE_RETURN_CANCEL, "购买取消");
         buyProductId = null;
     }
 
@@ -464,25 +464,25 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
     }
 
     private void onHandlingProductTokenNull(String productId) {
-        sendUnityPurchaseResponse(15, String.format("处理商品的 Token 为空：%s", productId));
+        sendUnityPurchaseResponse(PurchaseResponseCode.HANDING_PRODUCE_TOKEN_NULL, String.format("处理商品的 Token 为空：%s", productId));
         onClearProductId();
     }
 
     private void onHandlingConsumablesSuccess(String productId) {
 
-        sendUnityPurchaseResponse(16, String.format("消耗品处理成功 产品ID：%s", productId));
+        sendUnityPurchaseResponse(PurchaseResponseCode.HANDING_CONSUME_SUCCESS, String.format("消耗品处理成功 产品ID：%s", productId));
     }
 
     private void onHandlingConsumableError(String debugMessage) {
-        sendUnityPurchaseResponse(17, "消耗品处理失败:" + debugMessage);
+        sendUnityPurchaseResponse(PurchaseResponseCode.HANDING_CONSUME_ERROR, "消耗品处理失败:" + debugMessage);
     }
 
     private void onHandlingAcknowledgeSuccess(String productId) {
-        sendUnityPurchaseResponse(18, String.format("非消耗品产品ID：%s", productId));
+        sendUnityPurchaseResponse(PurchaseResponseCode.HANDING_ACKNOWLEDGE_SUCCESS, String.format("非消耗品产品ID：%s", productId));
     }
 
     private void onHandlingAcknowledgeError(String debugMessage) {
-        sendUnityPurchaseResponse(19, String.format("非消耗品处理失败：%s", debugMessage));
+        sendUnityPurchaseResponse(PurchaseResponseCode.HANDING_ACKNOWLEDGE_ERROR, String.format("非消耗品处理失败：%s", debugMessage));
     }
 
     /**
