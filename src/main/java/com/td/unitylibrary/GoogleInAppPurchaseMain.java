@@ -121,10 +121,10 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
         reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
         isBillingSetupComplete = true;
 
-        // Step 2: 连接成功后直接请求商品信息
+        // 连接成功后直接请求商品信息
         requestProductsInfo(cacheProductIdsJson);
 
-        // Step 1: 通知U3D，连接成功
+        // 通知U3D，连接成功
         sendUnityPurchaseResponse(PurchaseResponseCode.SERVICE_SUCCESS, "Success");
 
         printLog("请求Google Play连接成功，再请求商品信息");
@@ -132,7 +132,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
 
     //连接失败
     private void onBillingServiceUnavailable(String debugMessage) {
-        // Step 3: 通知U3D，计费服务不可用，由U3D处理
+        // 通知U3D，计费服务不可用，由U3D处理
         sendUnityPurchaseResponse(PurchaseResponseCode.SERVICE_UNAVAILABLE, debugMessage);
     }
 
@@ -171,7 +171,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                         productIds[i] = productIdArray.getString(i);
                     }
                 } catch (Exception e) {
-                    // Step 4: 通知U3D，请求商品信息失败，由U3D处理
+                    // 通知U3D，请求商品信息失败，由U3D处理
                     sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_JSON_PARSING_ERROR, String.format("RequestProductsInfo 数据传输错误：%s", e.getMessage()));
                 }
 
@@ -179,7 +179,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                 if (productIds != null) {
                     onRequestProductsInfo(productIds);
                 } else {
-                    // Step 5: 通知U3D，请求商品信息失败，由U3D处理
+                    // 通知U3D，请求商品信息失败，由U3D处理
                     sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_JSON_DATA_NULL, String.format("RequestProductsInfo 数据解析错误：%s", productIdsJson));
                 }
             }
@@ -200,7 +200,7 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
                     receiveProducts(list);
                 } else {
                     isProductsInfoSuccess = false;
-                    // Step 6: 通知U3D，请求商品信息失败
+                    // 通知U3D，请求商品信息失败
                     sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_QUERY_SKU_ERROR, billingResult.getDebugMessage());
                     printLog("收到商品信息失败，失败信息：" + billingResult.getDebugMessage());
                 }
@@ -273,15 +273,15 @@ public class GoogleInAppPurchaseMain extends GoogleInAppPurchaseBase {
             }
             jsonSkuItems.put("invalidIds", ids);
 
-            // Step 7: 在这里表示请求商品信息成功了，直接购买商品，属于是快速购买
+            // 在这里表示请求商品信息成功了，直接购买商品，属于是快速购买
             requestProductPurchase(cacheProductJson);
 
-            // Step 8: 通知U3D，请求商品信息成功
+            // 通知U3D，请求商品信息成功
             sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_SEND_JSON_SUCCESS, jsonSkuItems.toString());
             printLog("请求商品信息成功，再请求购买");
 
         } catch (JSONException e) {
-            // Step 9: 通知U3D，请求商品信息失败
+            // 通知U3D，请求商品信息失败
             sendUnityPurchaseResponse(PurchaseResponseCode.PRODUCTS_INFO_SEND_JSON_ERROR, e.getMessage());
         }
         isProductsInfoSuccess = true;
