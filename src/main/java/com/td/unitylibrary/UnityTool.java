@@ -26,8 +26,7 @@ public class UnityTool {
     private void init() {
         try {
             unityClassType = Class.forName("com.unity3d.player.UnityPlayer");
-            Object unityActivityObj = unityClassType.getDeclaredField("currentActivity").get(unityClassType);
-            unityActivity = (Activity) unityActivityObj;
+            unityActivity = (Activity) unityClassType.getDeclaredField("currentActivity").get(unityClassType);
         } catch (Exception ex) {
             Log.e(TAG, "Init: ", ex);
         }
@@ -71,8 +70,7 @@ public class UnityTool {
             try {
                 unityClassType = getUnityClass();
                 if (unityClassType != null) {
-                    Object unityActivityObj = unityClassType.getDeclaredField("currentActivity").get(unityClassType);
-                    unityActivity = (Activity) unityActivityObj;
+                    unityActivity = (Activity) unityClassType.getDeclaredField("currentActivity").get(unityClassType);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "getUnityActivity: ", ex);
